@@ -1121,7 +1121,7 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
             return;
         
         // The FQCN supplied by the slf4j caller replaces this class for location lookup.
-        messageQueue.offer(applyPatternLayout(msg, t, callerFQCN, eventLevel));
+        messageQueue.offer(applyPatternLayout(MessageFormatter.arrayFormat(msg, argArray).getMessage(), t, callerFQCN, eventLevel));
     }
     
     /**
