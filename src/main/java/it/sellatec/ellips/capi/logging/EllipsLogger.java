@@ -128,8 +128,8 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
             lastRollingTime = System.nanoTime();
         }
         
-        // The thread object is created once; a later call reuses it.
-        if(loggingThread == null)
+        // An ended thread cannot be started again, so a new one takes its place.
+        if(loggingThread == null || loggingThread.getState() == Thread.State.TERMINATED)
         {        
             loggingThread = new Thread(new Runnable() {
                 @Override
@@ -208,7 +208,8 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
             loggingThread.setDaemon(true);
         }
         
-        loggingThread.start();
+        if(loggingThread.getState() == Thread.State.NEW)
+            loggingThread.start();
     }
     
     // Update the log configuration

@@ -19,7 +19,7 @@ public final class EllipsLoggerFactory {
     // ---------------------------------------------------------------------------------------------------------------------------------------------------
 
 	// Logger management
-	public static EllipsLogger createLogger(String name, String pattern, LoggerLevel level, LoggerConfig config) {
+	public static synchronized EllipsLogger createLogger(String name, String pattern, LoggerLevel level, LoggerConfig config) {
 		// removeLogger clears the master when the replaced logger held that role. This flag hands
 		// the role to the new instance afterwards.
 		boolean mustResetMasterLogger = false;
@@ -81,7 +81,7 @@ public final class EllipsLoggerFactory {
 		}
 	}
 	
-	public static EllipsLogger getLogger(String name) {
+	public static synchronized EllipsLogger getLogger(String name) {
 		EllipsLogger logger = hmapLogger.get(name);
 		
 		// An unknown name gets a new logger copying the master's pattern, level and config. With
@@ -124,7 +124,7 @@ public final class EllipsLoggerFactory {
 		setMasterLogger(logger.getName(), mode);
 	}
 	
-	public static void setMasterLogger(String name, MasterLoggerMode mode) throws InterruptedException {
+	public static synchronized void setMasterLogger(String name, MasterLoggerMode mode) throws InterruptedException {
 		// The name is looked up in the registry, so the logger must already exist.
 		EllipsLogger logger = hmapLogger.get(name);
 		
@@ -136,7 +136,7 @@ public final class EllipsLoggerFactory {
 	private static void updateLoggersByMaster(MasterLoggerMode mode) throws InterruptedException {
 		// NewOnly changes only the master reference. Existing loggers keep their setup, and only
 		// loggers created later through getLogger inherit it.
-		if (mode.equals(MasterLoggerMode.NewOnly))
+		if (mode.equals(MasterLoggerMode.NewOnly) || (masterLogger == null))
 			return;
 		
 		for (Object value : hmapLogger.values()) {
@@ -157,7 +157,7 @@ public final class EllipsLoggerFactory {
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
-	public static String[] getLoggerNames() {
+	public static synchronized String[] getLoggerNames() {
 		// Returns null, not an empty array, when there are no loggers.
 		if ((hmapLogger == null) || (hmapLogger.size() == 0))
 			return null;
@@ -174,7 +174,7 @@ public final class EllipsLoggerFactory {
 	public static int getLoggerCount() {	return hmapLogger.size();	}
 
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------
-	public static void removeLogger(EllipsLogger logger) {
+	public static synchronized void removeLogger(EllipsLogger logger) {
 		if (logger.getConfig().isFileAppenderSet()) {
 			try {
 				EllipsLoggerFactory.releaseFileAppender(logger.getConfig().getFileAppender().getAbsolutePath());
@@ -189,7 +189,7 @@ public final class EllipsLoggerFactory {
 			masterLogger = null;
 	}
 	
-	public static void reset() {
+	public static synchronized void reset() {
 		if (EllipsLoggerFactory.getLoggerCount() == 0) return;
 		
 		// Names are copied first because removeLogger changes hmapLogger while the loop runs.

@@ -30,10 +30,10 @@ public abstract class FileAppender {
 		if (nReferences == 0) return;
 
 		// In full-lock mode each message is encoded and written as one unit between lock and
-		// unlock.
+		// unlock, and a failed write still unlocks.
 		if (bFullLockAppender) lock();
-		writeData(message.getBytes(charset));
-		if (bFullLockAppender) unlock();
+		try {	writeData(message.getBytes(charset));	}
+		finally {	if (bFullLockAppender) unlock();	}
 	}
 	
 	abstract void writeData(byte[] data) throws IOException;

@@ -11,6 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,5 +109,26 @@ class EllipsLoggerFactoryTest extends LoggingTestSupport {
 		EllipsLoggerFactory.reset();
 		assertEquals(0, EllipsLoggerFactory.getLoggerCount());
 		assertNull(EllipsLoggerFactory.getLoggerNames());
+	}
+
+	@Test
+	void twoThreadsAskingForOneNewNameGetOneLogger() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 20; i++) {
+				String name = "concurrent" + i;
+				CyclicBarrier barrier = new CyclicBarrier(2);
+				Callable<EllipsLogger> ask = () -> {
+					barrier.await();
+					return EllipsLoggerFactory.getLogger(name);
+				};
+				Future<EllipsLogger> first = pool.submit(ask);
+				Future<EllipsLogger> second = pool.submit(ask);
+				assertSame(first.get(), second.get(), name);
+			}
+		}
+		finally {
+			pool.shutdown();
+		}
 	}
 }

@@ -9,7 +9,13 @@ import esecurity.statistics.utils.StatisticsInfoUtils;
 
 import it.sellatec.ellips.capi.logging.sub.DebugCaller;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import com.fasterxml.jackson.databind.JsonNode;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.jupiter.api.AfterEach;
@@ -144,5 +150,25 @@ class EllipsLoggerTest extends LoggingTestSupport {
 		assertFalse(out.contains("class: own class"), out);
 		assertTrue(out.contains("class: listed class"), out);
 		assertTrue(out.contains("ignored: caller behind an ignored class"), out);
+	}
+
+	@Test
+	void loggingStartsAgainAfterTheThreadHasEnded() throws Exception {
+		// Printing the first line interrupts the logging thread, which then leaves its loop and ends
+		System.setOut(new PrintStream(new ByteArrayOutputStream()) {
+			@Override
+			public void println(String line) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		EllipsLogger logger = EllipsLoggerFactory.createLogger("restart", "%m%n", LoggerLevel.INFO, consoleConfig());
+		logger.info("ends the thread");
+		logger.loggingThread.join(5000);
+		assertFalse(logger.isLogging());
+
+		captureConsole();
+		logger.startLogging();
+		logger.info("logs again");
+		waitFor(this::console, "logs again");
 	}
 }

@@ -2,6 +2,7 @@ package it.sellatec.ellips.capi.logging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -45,5 +46,20 @@ class StreamFileAppenderTest extends LoggingTestSupport {
 		appender.release();
 		appender.writeTo("after release\n", utf8);
 		assertEquals("three\n", read(file));
+	}
+
+	@Test
+	void aFailedWriteStillReleasesTheFileLock() throws Exception {
+		StreamFileAppender appender = new StreamFileAppender(new File(dir, "failing.log").getPath()) {
+			@Override
+			void writeData(byte[] data) throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+		appender.setFullLockAppender(true);
+
+		assertThrows(IOException.class, () -> appender.writeTo("lost\n", StandardCharsets.UTF_8));
+		assertFalse(appender.isLocked());
+		appender.release();
 	}
 }
