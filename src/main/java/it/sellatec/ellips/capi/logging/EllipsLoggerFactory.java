@@ -139,9 +139,7 @@ public final class EllipsLoggerFactory {
 		if (mode.equals(MasterLoggerMode.NewOnly) || (masterLogger == null))
 			return;
 		
-		for (Object value : hmapLogger.values()) {
-			EllipsLogger curLogger = (EllipsLogger)value;
-			
+		for (EllipsLogger curLogger : hmapLogger.values()) {
 			if (curLogger.getName() == masterLogger.getName())
 				continue;
 			
@@ -165,8 +163,8 @@ public final class EllipsLoggerFactory {
 		String[] names = new String[hmapLogger.size()];
 		
 		int i = 0;
-		for (Object value : hmapLogger.values())
-			names[i++] = ((EllipsLogger)value).getName();
+		for (EllipsLogger logger : hmapLogger.values())
+			names[i++] = logger.getName();
 
 		return names;
 	}
