@@ -95,7 +95,7 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
         
         // The layout is chosen only here; update does not rebuild it. A later change of output
         // format affects only the correlation id and stack trace handling in applyPatternLayout.
-        if(config.getOutputFormat().equals("JSON"))
+        if(config.getOutputFormat().equals(LoggerConfig.OUT_FORMAT_JSON))
             this.pattern = new JsonLayout(name);
         else
             this.pattern = new PatternLayout(pattern);
@@ -402,7 +402,7 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
             message = "";
         }
 
-        if (!config.getOutputFormat().equals("JSON"))
+        if (!config.getOutputFormat().equals(LoggerConfig.OUT_FORMAT_JSON))
         {
             // The correlation id prefix applies only to non-JSON output. A null or empty id leaves
             // the message unchanged.
@@ -425,7 +425,7 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
             currentLevel = logLevel2Log4j(eventLevel); 
         
         // For non-JSON error output, append the stack trace to the message
-        if (eventLevel == LoggerLevel.ERROR && exception != null && ! config.getOutputFormat().equals("JSON"))
+        if (eventLevel == LoggerLevel.ERROR && exception != null && ! config.getOutputFormat().equals(LoggerConfig.OUT_FORMAT_JSON))
         {
             // Only ERROR events that carry an exception get the stack trace inlined into the
             // message text, joined with CRLF. Other levels only hand the throwable to the event.
