@@ -433,8 +433,7 @@ public class EllipsLogger extends MarkerIgnoringBase implements LocationAwareLog
             PrintWriter pw = new PrintWriter(sw);
 
             exception.printStackTrace(pw);
-            String sStackTrace = sw.toString(); // stack trace as a string
-            message = String.format("%s\r\n%s", message, sStackTrace);
+            message = String.format("%s\r\n%s", message, sw.toString());
         }
         
         // The caller FQCN is used to resolve the location fields of the pattern: the frame that

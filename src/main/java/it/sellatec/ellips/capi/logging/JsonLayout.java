@@ -38,8 +38,7 @@ public class JsonLayout extends Layout {
     	jEvent.setLogger_name(loggerName);
     	jEvent.setLevel(event.getLevel().getStrLevel());
     	jEvent.setThread_name(event.getThreadName());
-    	Date d = new Date(event.getTimeStamp());
-    	jEvent.setTimestamp(d);
+    	jEvent.setTimestamp(new Date(event.getTimeStamp()));
     	// Client, correlation, timing and user fields are added only when StatisticsInfoUtils
     	// returns data.
     	AdditionalLogInfo additionalLogInfo = StatisticsInfoUtils.getAdditionalInfo();
